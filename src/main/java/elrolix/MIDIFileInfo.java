@@ -169,9 +169,10 @@ public class MIDIFileInfo extends MaxObject{
 		int res = lastEvent[1].getInt();
 		long tick = lastEvent[0].toLong();
 		// These events have their own layout: slot 0 is the tick, slot 1 the resolution, and slots
-		// 2 and 3 are divided here. With 480, 4 and 4, modulo is 480, and tick 7680 gives 16 beats
-		// and bar 4. Unlike reformat, no 1 is added, so this counts completed bars.
-		int modulo = (lastEvent[2].getInt()/lastEvent[3].getInt()) * res;
+		// 2 and 3 the time signature. A beat is the denominator's note value, 4 * res / denominator
+		// ticks. With 480, 4 and 4, modulo is 480, and tick 7680 gives 16 beats and bar 4. Unlike
+		// reformat, no 1 is added, so this counts completed bars.
+		int modulo = 4 * res / lastEvent[3].getInt();
 		int absoluteBeat = (int) tick / modulo;
 		int bar = absoluteBeat / lastEvent[2].getInt();
 		outlet(1, bar);

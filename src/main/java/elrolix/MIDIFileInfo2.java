@@ -190,9 +190,10 @@ public class MIDIFileInfo2 extends MaxObject{
 		// Derived: ticks per beat
 		int res = lastEvent[1].getInt();
 		long tick = lastEvent[0].toLong();
-		// Slot 0 is the tick and slot 1 the resolution. With 480, 4 and 4, tick 7680 gives 16
-		// beats and bar 4. No 1 is added, so this counts completed bars.
-		int modulo = (lastEvent[2].getInt()/lastEvent[3].getInt()) * res;
+		// Slot 0 is the tick and slot 1 the resolution. A beat is the denominator's note value, 4 *
+		// res / denominator ticks. With 480, 4 and 4, tick 7680 gives 16 beats and bar 4. No 1 is
+		// added, so this counts completed bars.
+		int modulo = 4 * res / lastEvent[3].getInt();
 		int absoluteBeat = (int) tick / modulo;
 		int bar = absoluteBeat / lastEvent[2].getInt();
 		outlet(1, bar);

@@ -70,8 +70,10 @@ public class jbm_MidiParse extends MaxObject {
 			_current_seq = MidiSystem.getSequence(new File(abs_path));
 		} catch (InvalidMidiDataException e) {
 			post("File " + abs_path + "is not a valid MIDI file");
+			return MIDI_completeSequenceMap;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return MIDI_completeSequenceMap;
 		}
 		int resolution = _current_seq.getResolution();
 		Track[] tracks = _current_seq.getTracks();
