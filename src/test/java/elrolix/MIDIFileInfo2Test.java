@@ -1,0 +1,54 @@
+package elrolix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MIDIFileInfo2Test {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void readPostsTheWorkAndSendsTheCompletedBars() throws Exception {
+		String etude = Midi.write(dir, "etude.mid", 4, 2, "Piano solo", new int[][] {{0, 144, 60, 90}, {7680, 128, 60, 0}});
+		MIDIFileInfo2 object = new MIDIFileInfo2();
+		List<String> lines = Midi.printed(() -> object.read(etude));
+		assertEquals("etude", lines.get(0));
+		assertTrue(lines.containsAll(Arrays.asList("Time signature: 4/4", "Tempo: 120.0", "Instrument: Piano", "End of Track: 7680.0")));
+		assertEquals(Collections.singletonList("outlet 1: 4"), Midi.outlet(1, lines));
+
+		String waltz = Midi.write(dir, "waltz.mid", 3, 2, null, new int[][] {{0, 144, 60, 90}, {2880, 128, 60, 0}});
+		assertEquals(Collections.singletonList("outlet 1: 2"), Midi.outlet(1, Midi.printed(() -> object.read(waltz))));
+	}
+
+	// Channel first, status sixth; the control change row has controller number and value.
+	@Test
+	void dumpSendsNotesAndControlChanges() throws Exception {
+		MIDIFileInfo2 object = readSong();
+		assertEquals(Arrays.asList("outlet 0: 1 1 1 3 0.0 144 60 90 480 0.0", "outlet 0: 1 2 1 4 0.0 176 7 100 0 0.0",
+				"outlet 0: 2 1 2 1 0.5 145 67 80 240 0.5"), Midi.outlet(0, Midi.printed(object::dump)));
+	}
+
+	@Test
+	void dumpTrackEventsSendsOnlyThatTrack() throws Exception {
+		MIDIFileInfo2 object = readSong();
+		assertEquals(Collections.singletonList("outlet 0: 2 1 2 1 0.5 145 67 80 240 0.5"),
+				Midi.outlet(0, Midi.printed(() -> object.dumpTrackEvents(2))));
+		assertEquals(Collections.emptyList(), Midi.outlet(0, Midi.printed(() -> object.dumpTrackEvents(7))));
+	}
+
+	private MIDIFileInfo2 readSong() throws Exception {
+		String song = Midi.song(dir);
+		MIDIFileInfo2 object = new MIDIFileInfo2();
+		Midi.printed(() -> object.read(song));
+		return object;
+	}
+}
