@@ -1,12 +1,10 @@
 package elrolix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,15 +16,7 @@ class MIDIFileInfo2Test {
 
 	@Test
 	void readPostsTheWorkAndSendsTheCompletedBars() throws Exception {
-		String etude = Midi.write(dir, "etude.mid", 4, 2, "Piano solo", new int[][] {{0, 144, 60, 90}, {7680, 128, 60, 0}});
-		MIDIFileInfo2 object = new MIDIFileInfo2();
-		List<String> lines = Midi.printed(() -> object.read(etude));
-		assertEquals("etude", lines.get(0));
-		assertTrue(lines.containsAll(Arrays.asList("Time signature: 4/4", "Tempo: 120.0", "Instrument: Piano", "End of Track: 7680.0")));
-		assertEquals(Collections.singletonList("outlet 1: 4"), Midi.outlet(1, lines));
-
-		String waltz = Midi.write(dir, "waltz.mid", 3, 2, null, new int[][] {{0, 144, 60, 90}, {2880, 128, 60, 0}});
-		assertEquals(Collections.singletonList("outlet 1: 2"), Midi.outlet(1, Midi.printed(() -> object.read(waltz))));
+		Midi.assertReadsTheWorkAndTheCompletedBars(dir, new MIDIFileInfo2()::read);
 	}
 
 	// Channel first, status sixth; the control change row has controller number and value.

@@ -1,12 +1,17 @@
 package elrolix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -53,6 +58,21 @@ final class Midi {
 		return write(dir, "song.mid", 4, 2, "Piano melody",
 				new int[][] {{0, 192, 5, 0}, {960, 144, 60, 90}, {1440, 128, 60, 0}, {1440, 176, 7, 100}},
 				new int[][] {{2160, 145, 67, 80}, {2400, 129, 67, 0}});
+	}
+
+	/**
+	 * One object's read of a 4/4 file in a folder, which ends at 7680, and of a 3/4 one, which
+	 * ends at 2880: the work's name, the parse's posts and the completed bars out outlet 1.
+	 */
+	static void assertReadsTheWorkAndTheCompletedBars(Path dir, Consumer<String> read) throws Exception {
+		String etude = write(dir, "etude.mid", 4, 2, "Piano solo", new int[][] {{0, 144, 60, 90}, {7680, 128, 60, 0}});
+		List<String> lines = printed(() -> read.accept(etude));
+		assertEquals("etude", lines.get(0));
+		assertTrue(lines.containsAll(Arrays.asList("Time signature: 4/4", "Tempo: 120.0", "Instrument: Piano", "End of Track: 7680.0")));
+		assertEquals(Collections.singletonList("outlet 1: 4"), outlet(1, lines));
+
+		String waltz = write(dir, "waltz.mid", 3, 2, null, new int[][] {{0, 144, 60, 90}, {2880, 128, 60, 0}});
+		assertEquals(Collections.singletonList("outlet 1: 2"), outlet(1, printed(() -> read.accept(waltz))));
 	}
 
 	static List<String> printed(Runnable job) {
