@@ -110,10 +110,10 @@ public class MIDIFileInfo extends MaxObject{
 		// Derived: ticks per beat
 		int res = input[2].getInt() * 2;
 		long tick = input[1].toLong();
-		// This is integer division. With input[2] 240 and input[4] 1, res is 480 and modulo is
-		// 1920. Tick 2400 then gives fraction 0.25 and absolute beat 1, which with input[3] 4 is
-		// beat 2 of bar 1.
-		int modulo = (4/input[4].getInt())* res;
+		// A beat is the denominator's note value, 4 * res / input[4] ticks. With input[2] 240 and
+		// input[4] 1, res is 480 and modulo is 1920. Tick 2400 then gives fraction 0.25 and
+		// absolute beat 1, which with input[3] 4 is beat 2 of bar 1.
+		int modulo = 4 * res / input[4].getInt();
 		double fractionalTick = (double)(tick % modulo)/modulo;
 		// Super annoying to have to do this.
 		Atom tickOut = Atom.newAtom(fractionalTick);

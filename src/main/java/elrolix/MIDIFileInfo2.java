@@ -111,13 +111,13 @@ public class MIDIFileInfo2 extends MaxObject{
 		// Derived: ticks per beat
 		int res = input[2].getInt() * 2;
 		long tick = input[1].toLong();
-		// With input[2] 240 and input[4] 1, modulo is 1920. Tick 2400 then gives fraction 0.25 and
-		// absolute beat 1, which with input[3] 4 is beat 2 of bar 1.
-		int modulo = (4/input[4].getInt())* res;
+		// A beat is the denominator's note value. With input[2] 240 and input[4] 1, modulo is 1920.
+		// Tick 2400 then gives fraction 0.25 and absolute beat 1, which with input[3] 4 is beat 2
+		// of bar 1.
+		int modulo = 4 * res / input[4].getInt();
 		double fractionalTick;
-		// Modulo is 0 when input[4] is above 4, because 4/input[4] is integer division. The
-		// fraction is then 0 and absoluteBeat stays 1, so the event lands on beat 2 of bar 1
-		// whenever input[3] is above 1.
+		// Modulo is 0 only when input[4] is above 4 * res. The fraction is then 0 and
+		// absoluteBeat stays 1, so the event lands on beat 2 of bar 1 whenever input[3] is above 1.
 		if (modulo > 0) {
 		fractionalTick = (double)(tick % modulo)/modulo;
 		} else {

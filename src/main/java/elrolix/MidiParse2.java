@@ -51,8 +51,9 @@ public class MidiParse2 extends MaxObject {
     public TreeMap parseMidiFile(String midifile){
         int eventCount = 0;
         double tempo = 0;
-        Integer ts_num = new Integer(0);
-    	Integer ts_denom = new Integer(0);
+        // Until a time signature arrives, the standard's 4/4 holds.
+        Integer ts_num = new Integer(4);
+    	Integer ts_denom = new Integer(4);
         int status = 0;
         int data1 = 0;
         int data2 = 0;
@@ -79,6 +80,10 @@ public class MidiParse2 extends MaxObject {
                 ioe.printStackTrace(); 
                 return MIDI_completeSequenceMap;
             } 
+            // Each file that loads starts from new maps, so no track of an earlier file stays.
+            MIDI_noteons = new TreeMap<Integer,ArrayList>(); 
+            MIDI_noteoffs = new TreeMap<Integer,ArrayList>(); 
+            MIDI_completeSequenceMap = new TreeMap<Integer,ArrayList>(); 
 
             // For PPQ files this is ticks per quarter note, which every row carries.
             int resolution = _current_seq.getResolution();            
@@ -286,6 +291,7 @@ public class MidiParse2 extends MaxObject {
                 ArrayList<Atom[]> thisTrack_noteons = (ArrayList) MIDI_noteons.get(trackCount); // retrieve ArrayList
                 ArrayList<Atom[]> thisTrack_noteoffs = (ArrayList) MIDI_noteoffs.get(trackCount);
                 ArrayList<Atom[]> completeTrackEventList = new ArrayList<Atom[]>(40); //ArrayList of complete events for this track
+                ArrayList<Atom[]> takenNoteoffs = new ArrayList<Atom[]>(); //note-offs already paired with a note-on
                
                 int nEvent = 0;
 
@@ -360,8 +366,19 @@ public class MidiParse2 extends MaxObject {
         	   			thisPitch = thisNoteonEvent[3].getInt();
         	   			MIDI_completeEventEntry[6] = Atom.newAtom(getInterval(thisPitch, lastPitch, voice)); //interval
         	   			MIDI_completeEventEntry[7] = thisNoteonEvent[4]; //val
-        	   			// Duration pairs this note-on with the note-off entry at the same index.
-        	   			// For example, a note-on at tick 480 and a note-off at tick 960 give 480.
+        	   			// Duration pairs this note-on with the first note-off not yet taken of the
+        	   			// same channel and pitch at or after it, as controllers and other notes may
+        	   			// lie between the two. For example, a note-on at tick 480 and its note-off
+        	   			// at tick 960 give 480.
+        	   			for(int nOff=0; nOff<thisTrack_noteoffs.size(); nOff++){
+        	   				Atom[] noteoff = (Atom[]) thisTrack_noteoffs.get(nOff);
+        	   				if(noteoff[2].getInt()<160 && noteoff[2].getInt()%16==thisNoteonEvent[2].getInt()%16 && noteoff[3].getInt()==thisPitch
+        	   						&& noteoff[5].getInt()>=thisNoteonEvent[5].getInt() && !takenNoteoffs.contains(noteoff)){
+        	   					thisNoteoffEvent = noteoff;
+        	   					takenNoteoffs.add(noteoff);
+        	   					break;
+        	   				}
+        	   			}
         	   			MIDI_completeEventEntry[8] = Atom.newAtom((getDuration(thisNoteonEvent[5].getInt(), thisNoteoffEvent[5].getInt()))); //dur
         	   			// The offset uses the beat resolution in slot 2, not the file resolution.
         	   			MIDI_completeEventEntry[9] = Atom.newAtom((getED_offset(MIDI_completeEventEntry[2].getInt(),thisNoteonEvent[5].getInt()))); //ED_offset

@@ -51,8 +51,8 @@ public class jbm_MidiParse extends MaxObject {
 	public TreeMap parseMidiFile(String midifile){
 		int eventCount = 0;
 		double tempo = 0.0;
-		Integer ts_num = new Integer(0);
-		Integer ts_denom = new Integer(0);
+		Integer ts_num = new Integer(4);
+		Integer ts_denom = new Integer(4);
 		int status = 0;
 		int data1 = 0;
 		int data2 = 0;
@@ -75,6 +75,10 @@ public class jbm_MidiParse extends MaxObject {
 			e.printStackTrace();
 			return MIDI_completeSequenceMap;
 		}
+		// Each file that loads starts from new maps, so no track of an earlier file stays.
+		MIDI_noteons = new TreeMap<Integer, ArrayList>();
+		MIDI_noteoffs = new TreeMap<Integer, ArrayList>();
+		MIDI_completeSequenceMap = new TreeMap<Integer, ArrayList>();
 		int resolution = _current_seq.getResolution();
 		Track[] tracks = _current_seq.getTracks();
 		
@@ -130,7 +134,7 @@ public class jbm_MidiParse extends MaxObject {
 					if (label.equals("Time_Signature")){
 						String timesig = st.nextToken();
 						// The token is split on "/", so "3/4" gives numerator 3 and denominator 4.
-						// Until a time signature arrives, both are 0.
+						// Until a time signature arrives, the standard's 4/4 holds.
 						StringTokenizer stts = new StringTokenizer(timesig, "/");
 						ts_num = Integer.valueOf(stts.nextToken());
 						ts_denom = Integer.valueOf(stts.nextToken());
@@ -242,8 +246,6 @@ public class jbm_MidiParse extends MaxObject {
 	else {
 	post("unable to locate " + midifile + "in Max search path" ); 
 	} // --------------------------------------------------------------------------
-	// Tracks from an earlier, longer file stay in the static maps because put only replaces
-	// matching keys.
 	return MIDI_completeSequenceMap;
 	}
 
@@ -255,8 +257,9 @@ public class jbm_MidiParse extends MaxObject {
 	
 
 	/**
-	 * Pairs the nth note-on entry with the nth note-off entry of the same track. Note-ons beyond
-	 * the length of the note-off list are dropped.
+	 * Makes a row of the nth note-on entry when the track's note-off list has an nth entry, so
+	 * note-ons beyond the length of the note-off list are dropped. A note lasts until its own
+	 * note-off.
 	 */
 	private void build_MIDI_completeSequenceMap() {
 
@@ -273,6 +276,7 @@ public class jbm_MidiParse extends MaxObject {
 			ArrayList<Atom[]> thisTrack_noteoffs = MIDI_noteoffs.get(trackCount);
 
 			ArrayList<Atom[]> completeTrackEventList = new ArrayList<Atom[]>(40);
+			ArrayList<Atom[]> takenNoteoffs = new ArrayList<Atom[]>();
 
 
 			for (int nEvent = 0; nEvent < thisTrack_noteons.size() ; nEvent++ ){
@@ -329,6 +333,18 @@ public class jbm_MidiParse extends MaxObject {
 							thisPitch = thisNoteonEvent[3].getInt();
 							MIDI_completeEventEntry[6] = Atom.newAtom(getInterval(thisPitch, lastPitch, voice));
 							MIDI_completeEventEntry[7] = thisNoteonEvent[4];
+							// The note-off is the first one not yet taken of the same channel and
+							// pitch at or after the note-on, as controllers and other notes may lie
+							// between the two.
+							for (int nOff = 0; nOff < thisTrack_noteoffs.size(); nOff++) {
+								Atom[] noteoff = thisTrack_noteoffs.get(nOff);
+								if (noteoff[2].getInt() < 160 && noteoff[2].getInt() % 16 == thisNoteonEvent[2].getInt() % 16 && noteoff[3].getInt() == thisPitch
+										&& noteoff[5].getInt() >= thisNoteonEvent[5].getInt() && !takenNoteoffs.contains(noteoff)) {
+									thisNoteoffEvent = noteoff;
+									takenNoteoffs.add(noteoff);
+									break;
+								}
+							}
 							// Duration is the off tick minus the on tick, e.g. 1440 - 960 = 480.
 							MIDI_completeEventEntry[8] = Atom.newAtom(getDuration(thisNoteonEvent[5].getInt(), thisNoteoffEvent[5].getInt()));
 							// Offset is the tick modulo the beat resolution, e.g. 1000 % 240 = 40.

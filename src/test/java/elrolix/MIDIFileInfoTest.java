@@ -26,6 +26,15 @@ class MIDIFileInfoTest {
 				Midi.outlet(0, Midi.printed(object::dump)));
 	}
 
+	// In 6/8 a beat is an eighth, 240 ticks, and a bar six of them: tick 2040 is bar 2, beat 3 and a half.
+	@Test
+	void dumpCountsBeatsInTheDenominatorsNoteValue() throws Exception {
+		MIDIFileInfo object = new MIDIFileInfo();
+		String jig = Midi.write(dir, "jig.mid", 6, 3, null, new int[][] {{2040, 144, 60, 90}, {2280, 128, 60, 0}});
+		Midi.printed(() -> object.read(jig));
+		assertEquals(Collections.singletonList("outlet 0: 1 2 3 0.5 60 90 240 0.5"), Midi.outlet(0, Midi.printed(object::dump)));
+	}
+
 	@Test
 	void dumpTrackEventsSendsOnlyThatTrack() throws Exception {
 		MIDIFileInfo object = readSong();

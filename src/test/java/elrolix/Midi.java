@@ -28,13 +28,15 @@ final class Midi {
 
 	/**
 	 * A type 1 file at 480 ticks per quarter. Track 0 holds the time signature (the denominator as
-	 * a power of two) and a tempo of 120; each later track a name, when one is given, and its
+	 * a power of two), unless the numerator is 0, and a tempo of 120; each later track a name, when one is given, and its
 	 * events, each {tick, status, data1, data2}.
 	 */
 	static String write(Path dir, String fileName, int numerator, int denominatorPower, String trackName, int[][]... tracks) throws Exception {
 		Sequence sequence = new Sequence(Sequence.PPQ, 480);
 		Track first = sequence.createTrack();
-		first.add(new MidiEvent(new MetaMessage(0x58, new byte[] {(byte) numerator, (byte) denominatorPower, 24, 8}, 4), 0));
+		if (numerator > 0) {
+			first.add(new MidiEvent(new MetaMessage(0x58, new byte[] {(byte) numerator, (byte) denominatorPower, 24, 8}, 4), 0));
+		}
 		first.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 0));
 		for (int[][] events : tracks) {
 			Track track = sequence.createTrack();
@@ -61,8 +63,9 @@ final class Midi {
 	}
 
 	/**
-	 * One object's read of a 4/4 file in a folder, which ends at 7680, and of a 3/4 one, which
-	 * ends at 2880: the work's name, the parse's posts and the completed bars out outlet 1.
+	 * One object's read of a 4/4 file in a folder, which ends at 7680, of a 3/4 one, which ends at
+	 * 2880, and of one without a time signature, which the standard takes as 4/4: the work's name,
+	 * the parse's posts and the completed bars out outlet 1.
 	 */
 	static void assertReadsTheWorkAndTheCompletedBars(Path dir, Consumer<String> read) throws Exception {
 		String etude = write(dir, "etude.mid", 4, 2, "Piano solo", new int[][] {{0, 144, 60, 90}, {7680, 128, 60, 0}});
@@ -73,6 +76,9 @@ final class Midi {
 
 		String waltz = write(dir, "waltz.mid", 3, 2, null, new int[][] {{0, 144, 60, 90}, {2880, 128, 60, 0}});
 		assertEquals(Collections.singletonList("outlet 1: 2"), outlet(1, printed(() -> read.accept(waltz))));
+
+		String plain = write(dir, "plain.mid", 0, 0, null, new int[][] {{0, 144, 60, 90}, {3840, 128, 60, 0}});
+		assertEquals(Collections.singletonList("outlet 1: 2"), outlet(1, printed(() -> read.accept(plain))));
 	}
 
 	static List<String> printed(Runnable job) {

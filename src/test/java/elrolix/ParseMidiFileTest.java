@@ -71,6 +71,28 @@ class ParseMidiFileTest {
 		}
 	}
 
+	// 60 and 64 from 0; a control change at 240; 64 ends at 480 and 60, by a note-on of velocity 0, at 960.
+	@Test
+	void aNoteLastsToItsOwnNoteOffPastControlChangesAndOtherNotes() throws Exception {
+		String held = Midi.write(dir, "held.mid", 4, 2, null, new int[][] {{0, 144, 60, 90}, {0, 144, 64, 90},
+				{240, 176, 7, 100}, {480, 128, 64, 0}, {960, 144, 60, 0}});
+		for (Function<String, TreeMap> parser : PARSERS) {
+			List<Atom[]> rows = rows(parse(parser, held), 1);
+			assertEquals("[960, 480]", Arrays.toString(new Atom[] {rows.get(0)[8], rows.get(1)[8]}));
+		}
+	}
+
+	@Test
+	void aSecondParseOnTheSameParserHoldsOnlyTheNewFilesTracks() throws Exception {
+		String song = Midi.song(dir);
+		String waltz = Midi.write(dir, "waltz.mid", 3, 2, null, new int[][] {{0, 144, 60, 90}, {480, 128, 60, 0}});
+		for (Function<String, TreeMap> parser : Arrays.<Function<String, TreeMap>>asList(new jbm_MidiParse()::parseMidiFile,
+				new MidiParse2()::parseMidiFile)) {
+			parse(parser, song);
+			assertEquals(Arrays.asList(0, 1, 999), new ArrayList<Object>(parse(parser, waltz).keySet()));
+		}
+	}
+
 	@Test
 	void theTimeSignatureAndTheTrackNamesFirstWordReachTheNoteRows() throws Exception {
 		String waltz = Midi.write(dir, "waltz.mid", 3, 2, "Violin solo", new int[][] {{0, 144, 60, 90}, {480, 128, 60, 0}});
