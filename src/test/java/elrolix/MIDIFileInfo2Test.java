@@ -31,7 +31,7 @@ class MIDIFileInfo2Test {
 	@Test
 	void dumpCountsBeatsInTheDenominatorsNoteValue() throws Exception {
 		MIDIFileInfo2 object = new MIDIFileInfo2();
-		String jig = Midi.write(dir, "jig.mid", 6, 3, null, new int[][] {{2040, 144, 60, 90}, {2280, 128, 60, 0}});
+		String jig = Midi.jig(dir);
 		Midi.printed(() -> object.read(jig));
 		assertEquals(Collections.singletonList("outlet 0: 1 1 2 3 0.5 144 60 90 240 0.5"), Midi.outlet(0, Midi.printed(object::dump)));
 	}

@@ -30,7 +30,7 @@ class MIDIFileInfoTest {
 	@Test
 	void dumpCountsBeatsInTheDenominatorsNoteValue() throws Exception {
 		MIDIFileInfo object = new MIDIFileInfo();
-		String jig = Midi.write(dir, "jig.mid", 6, 3, null, new int[][] {{2040, 144, 60, 90}, {2280, 128, 60, 0}});
+		String jig = Midi.jig(dir);
 		Midi.printed(() -> object.read(jig));
 		assertEquals(Collections.singletonList("outlet 0: 1 2 3 0.5 60 90 240 0.5"), Midi.outlet(0, Midi.printed(object::dump)));
 	}

@@ -28,8 +28,8 @@ final class Midi {
 
 	/**
 	 * A type 1 file at 480 ticks per quarter. Track 0 holds the time signature (the denominator as
-	 * a power of two), unless the numerator is 0, and a tempo of 120; each later track a name, when one is given, and its
-	 * events, each {tick, status, data1, data2}.
+	 * a power of two), unless the numerator is 0, and a tempo of 120; each later track a name, when
+	 * one is given, and its events, each {tick, status, data1, data2}.
 	 */
 	static String write(Path dir, String fileName, int numerator, int denominatorPower, String trackName, int[][]... tracks) throws Exception {
 		Sequence sequence = new Sequence(Sequence.PPQ, 480);
@@ -60,6 +60,11 @@ final class Midi {
 		return write(dir, "song.mid", 4, 2, "Piano melody",
 				new int[][] {{0, 192, 5, 0}, {960, 144, 60, 90}, {1440, 128, 60, 0}, {1440, 176, 7, 100}},
 				new int[][] {{2160, 145, 67, 80}, {2400, 129, 67, 0}});
+	}
+
+	/** 6/8. Track 1: a note from 2040, bar 2, beat 3 and a half, to 2280. */
+	static String jig(Path dir) throws Exception {
+		return write(dir, "jig.mid", 6, 3, null, new int[][] {{2040, 144, 60, 90}, {2280, 128, 60, 0}});
 	}
 
 	/**
