@@ -158,8 +158,8 @@ public class jbm_MidiParse extends MaxObject {
 					tempRet2 = _my_receiver.decodeMessage((ShortMessage) eventInfo);
 					StringTokenizer st = new StringTokenizer(tempRet2);
 
-					String zzz = st.nextToken();
-					if (zzz.equals("event")){
+					String label = st.nextToken();
+					if (label.equals("event")){
 						ArrayList<Double> rawSeqStrings = new ArrayList<Double>(3);
 						
 						while (st.hasMoreTokens()){
