@@ -124,10 +124,8 @@ public class MIDIFileInfo extends MaxObject{
 		beat += 1;
 		int bar = absoluteBeat / input[3].getInt();
 		bar += 1;
-		Atom[] reformatted = (Atom[]) null;
 		// The fractional tick is sent twice, in the fourth and the last slot.
-		reformatted = new Atom[] {input[0], Atom.newAtom(bar), Atom.newAtom(beat), tickOut, input[5], input[7], input[8], tickOut};
-		return reformatted;
+		return new Atom[] {input[0], Atom.newAtom(bar), Atom.newAtom(beat), tickOut, input[5], input[7], input[8], tickOut};
 	    }
 
 	    // This private method reports the length of the piece in

@@ -137,7 +137,7 @@ public class MIDIFileInfo2 extends MaxObject{
 		// Controller change events (status 176-191) carry the
 		// controller number and value instead of pitch and
 		// velocity.
-		Atom[] reformatted = (Atom[]) null;
+		Atom[] reformatted;
 		// This runs for every emitted event, so a full dump posts one line per event.
 		post("Status = " + input[15]);
 		// Statuses 176 to 191 are MIDI control change on channels 1 to 16. For them, slots 10 and

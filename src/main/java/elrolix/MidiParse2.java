@@ -173,23 +173,23 @@ public class MidiParse2 extends MaxObject {
                                 		rawSeqStrings.add(new Double(st.nextToken()));
                                 	}
                                 	if(rawSeqStrings.size()==3){
-                                		tempI = (Double)rawSeqStrings.get(0);
+                                		tempI = rawSeqStrings.get(0);
                                 		status = tempI.intValue();
                                 		rawSeq[2] = Atom.newAtom(status);		
-                                		tempI = (Double)rawSeqStrings.get(1);
+                                		tempI = rawSeqStrings.get(1);
                                 		data1 = tempI.intValue();
                                 		rawSeq[3] = Atom.newAtom(data1);
-                                		tempI = (Double)rawSeqStrings.get(2);
+                                		tempI = rawSeqStrings.get(2);
                                 		data2 = tempI.intValue();
                                 		rawSeq[4] = Atom.newAtom(data2);
                                 	}
                                 	else{
                                 		// With fewer than three numbers, as in a two-byte message
                                 		// such as program change, data2 is stored as 0.
-                                		tempI = (Double)rawSeqStrings.get(0);
+                                		tempI = rawSeqStrings.get(0);
                                 		status = tempI.intValue();
                                 		rawSeq[2] = Atom.newAtom(status);		
-                                		tempI = (Double)rawSeqStrings.get(1);
+                                		tempI = rawSeqStrings.get(1);
                                 		data1 = tempI.intValue();
                                 		rawSeq[3] = Atom.newAtom(data1);
                                 		rawSeq[4] = Atom.newAtom(0);
@@ -288,8 +288,8 @@ public class MidiParse2 extends MaxObject {
             int lastPitch = 0;
             Integer trackCount = (Integer) track_itr.next();     
             
-                ArrayList<Atom[]> thisTrack_noteons = (ArrayList) MIDI_noteons.get(trackCount); // retrieve ArrayList
-                ArrayList<Atom[]> thisTrack_noteoffs = (ArrayList) MIDI_noteoffs.get(trackCount);
+                ArrayList<Atom[]> thisTrack_noteons = MIDI_noteons.get(trackCount); // retrieve ArrayList
+                ArrayList<Atom[]> thisTrack_noteoffs = MIDI_noteoffs.get(trackCount);
                 ArrayList<Atom[]> completeTrackEventList = new ArrayList<Atom[]>(40); //ArrayList of complete events for this track
                 ArrayList<Atom[]> takenNoteoffs = new ArrayList<Atom[]>(); //note-offs already paired with a note-on
                
@@ -306,12 +306,12 @@ public class MidiParse2 extends MaxObject {
                 	Atom[] thisNoteoffEvent = new Atom[16];
                     
                 	if (thisTrack_noteons.size() > nEvent) {
-                		thisNoteonEvent = (Atom[]) thisTrack_noteons.get(nEvent); // retrieve note-on list event at nEvent
+                		thisNoteonEvent = thisTrack_noteons.get(nEvent); // retrieve note-on list event at nEvent
                 	
                 	// The row is built and added only when the note-off list also has an entry at
                 	// this index. Note-ons past the length of the note-off list produce no row.
                 	if (thisTrack_noteoffs.size() > nEvent) {
-                		thisNoteoffEvent = (Atom[]) thisTrack_noteoffs.get(nEvent); // retrieve note-off list event at nEvent
+                		thisNoteoffEvent = thisTrack_noteoffs.get(nEvent); // retrieve note-off list event at nEvent
 
                 	int resolution = thisNoteonEvent[0].getInt();
 
@@ -342,11 +342,11 @@ public class MidiParse2 extends MaxObject {
         	   			CC_num_temp = thisNoteonEvent[3];
         	   			MIDI_completeEventEntry[11] = thisNoteonEvent[4]; //val
         	   			CC_val_temp = thisNoteonEvent[4];
-        	   			MIDI_completeEventEntry[0] = Atom.newAtom((getEventCount(thisNoteonEvent[4].getInt()))); //event count 
+        	   			MIDI_completeEventEntry[0] = Atom.newAtom(getEventCount(thisNoteonEvent[4].getInt())); //event count 
         	   			MIDI_completeEventEntry[2] = Atom.newAtom(getBeatResolution(resolution, thisNoteonEvent[6].getInt(),thisNoteonEvent[7].getInt())); //beat resolution
         	   			MIDI_completeEventEntry[3] = thisNoteonEvent[6];
         	   			MIDI_completeEventEntry[4] = thisNoteonEvent[7];
-        	   			MIDI_completeEventEntry[12] = Atom.newAtom((getChannel(thisNoteonEvent[2]))); //channel
+        	   			MIDI_completeEventEntry[12] = Atom.newAtom(getChannel(thisNoteonEvent[2])); //channel
         	   		
         	   		}   
         	   		
@@ -359,7 +359,7 @@ public class MidiParse2 extends MaxObject {
         	   			int voice = thisNoteonEvent[8].getInt();
                         
         	   			MIDI_completeEventEntry[1] = thisNoteonEvent[5]; //time
-        	            MIDI_completeEventEntry[2] = Atom.newAtom((getBeatResolution(resolution,thisNoteonEvent[6].getInt(), thisNoteonEvent[7].getInt()))); //beat resolution
+        	            MIDI_completeEventEntry[2] = Atom.newAtom(getBeatResolution(resolution,thisNoteonEvent[6].getInt(), thisNoteonEvent[7].getInt())); //beat resolution
         	   			MIDI_completeEventEntry[3] = thisNoteonEvent[6];
         	   			MIDI_completeEventEntry[4] = thisNoteonEvent[7];
         	   			MIDI_completeEventEntry[5] = thisNoteonEvent[3]; //num
@@ -371,7 +371,7 @@ public class MidiParse2 extends MaxObject {
         	   			// lie between the two. For example, a note-on at tick 480 and its note-off
         	   			// at tick 960 give 480.
         	   			for(int nOff=0; nOff<thisTrack_noteoffs.size(); nOff++){
-        	   				Atom[] noteoff = (Atom[]) thisTrack_noteoffs.get(nOff);
+        	   				Atom[] noteoff = thisTrack_noteoffs.get(nOff);
         	   				if(noteoff[2].getInt()<160 && noteoff[2].getInt()%16==thisNoteonEvent[2].getInt()%16 && noteoff[3].getInt()==thisPitch
         	   						&& noteoff[5].getInt()>=thisNoteonEvent[5].getInt() && !takenNoteoffs.contains(noteoff)){
         	   					thisNoteoffEvent = noteoff;
@@ -379,11 +379,11 @@ public class MidiParse2 extends MaxObject {
         	   					break;
         	   				}
         	   			}
-        	   			MIDI_completeEventEntry[8] = Atom.newAtom((getDuration(thisNoteonEvent[5].getInt(), thisNoteoffEvent[5].getInt()))); //dur
+        	   			MIDI_completeEventEntry[8] = Atom.newAtom(getDuration(thisNoteonEvent[5].getInt(), thisNoteoffEvent[5].getInt())); //dur
         	   			// The offset uses the beat resolution in slot 2, not the file resolution.
-        	   			MIDI_completeEventEntry[9] = Atom.newAtom((getED_offset(MIDI_completeEventEntry[2].getInt(),thisNoteonEvent[5].getInt()))); //ED_offset
-        	   			MIDI_completeEventEntry[12] = Atom.newAtom((getChannel(thisNoteonEvent[2]))); //channel
-        	   			MIDI_completeEventEntry[0] = Atom.newAtom((getEventCount(thisNoteonEvent[4].getInt()))); //event count 
+        	   			MIDI_completeEventEntry[9] = Atom.newAtom(getED_offset(MIDI_completeEventEntry[2].getInt(),thisNoteonEvent[5].getInt())); //ED_offset
+        	   			MIDI_completeEventEntry[12] = Atom.newAtom(getChannel(thisNoteonEvent[2])); //channel
+        	   			MIDI_completeEventEntry[0] = Atom.newAtom(getEventCount(thisNoteonEvent[4].getInt())); //event count 
         	   			MIDI_completeEventEntry[10] = CC_num_temp; 
         	   			MIDI_completeEventEntry[11] = CC_val_temp; 
         	   		
