@@ -57,8 +57,6 @@ public class MidiParse2 extends MaxObject {
         int status = 0;
         int data1 = 0;
         int data2 = 0;
-        Double temp = new Double(0.0);
-        Double tempI = new Double(0.0);
         
         String abs_path = MaxSystem.locateFile(midifile);
 
@@ -104,7 +102,6 @@ public class MidiParse2 extends MaxObject {
                 
                 Track track = tracks[nTrack];
                 Integer trackKey = new Integer(nTrack);   
-                Integer messageTrackKey = new Integer(999); 
                 post("track: "+trackKey);
                 ArrayList<Atom[]> thisTrack_noteons = new ArrayList<Atom[]>(40);
                 ArrayList<Atom[]> thisTrack_noteoffs = new ArrayList<Atom[]>(40);
@@ -131,8 +128,7 @@ public class MidiParse2 extends MaxObject {
                         	StringTokenizer st = new StringTokenizer(tempRet);
                             String label = st.nextToken();
                         	if(label.equals("Tempo")){
-                        		temp = new Double(st.nextToken());
-                        		tempo = temp.doubleValue();
+                        		tempo = Double.valueOf(st.nextToken());
                         		post("Tempo: "+tempo);
                         	}
                         	if(label.equals("Name")){
@@ -163,7 +159,6 @@ public class MidiParse2 extends MaxObject {
                                 
                         else if (eventInfo instanceof ShortMessage){ 
                                 eventCount++;
-                                Integer count = new Integer(eventCount);
                                 String tempRet = _my_receiver.decodeMessage((ShortMessage)eventInfo);
                                 StringTokenizer st = new StringTokenizer(tempRet);
                                 String label = st.nextToken();
@@ -173,24 +168,19 @@ public class MidiParse2 extends MaxObject {
                                 		rawSeqStrings.add(new Double(st.nextToken()));
                                 	}
                                 	if(rawSeqStrings.size()==3){
-                                		tempI = rawSeqStrings.get(0);
-                                		status = tempI.intValue();
+                                		status = rawSeqStrings.get(0).intValue();
                                 		rawSeq[2] = Atom.newAtom(status);		
-                                		tempI = rawSeqStrings.get(1);
-                                		data1 = tempI.intValue();
+                                		data1 = rawSeqStrings.get(1).intValue();
                                 		rawSeq[3] = Atom.newAtom(data1);
-                                		tempI = rawSeqStrings.get(2);
-                                		data2 = tempI.intValue();
+                                		data2 = rawSeqStrings.get(2).intValue();
                                 		rawSeq[4] = Atom.newAtom(data2);
                                 	}
                                 	else{
                                 		// With fewer than three numbers, as in a two-byte message
                                 		// such as program change, data2 is stored as 0.
-                                		tempI = rawSeqStrings.get(0);
-                                		status = tempI.intValue();
+                                		status = rawSeqStrings.get(0).intValue();
                                 		rawSeq[2] = Atom.newAtom(status);		
-                                		tempI = rawSeqStrings.get(1);
-                                		data1 = tempI.intValue();
+                                		data1 = rawSeqStrings.get(1).intValue();
                                 		rawSeq[3] = Atom.newAtom(data1);
                                 		rawSeq[4] = Atom.newAtom(0);
                                 	}

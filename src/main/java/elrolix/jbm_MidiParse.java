@@ -56,8 +56,6 @@ public class jbm_MidiParse extends MaxObject {
 		int status = 0;
 		int data1 = 0;
 		int data2 = 0;
-		Double temp = new Double(0.0);
-		Double tempI = new Double(0.0);
 		
 		// Resolves the name through the Max search path. On null the method only posts a message
 		// and returns the map as it already stands.
@@ -123,8 +121,7 @@ public class jbm_MidiParse extends MaxObject {
 					if (label.equals("Tempo")){
 						// The most recent tempo applies to every later event. Events before the
 						// first tempo message carry 0.
-						temp = Double.valueOf(st.nextToken());
-						tempo = temp;
+						tempo = Double.valueOf(st.nextToken());
 						post("Tempo: " + tempo);
 					}
 					if (label.equals("Name")){
@@ -169,24 +166,19 @@ public class jbm_MidiParse extends MaxObject {
 						// Two-byte messages such as program change yield only status and data1, so
 						// data2 is set to 0.
 						if (rawSeqStrings.size() == 3) {
-							tempI = rawSeqStrings.get(0);
-							status = tempI.intValue();
+							status = rawSeqStrings.get(0).intValue();
 							rawSeq[2] = Atom.newAtom(status);
 	
-							tempI = rawSeqStrings.get(1);			
-							data1 = tempI.intValue();
+							data1 = rawSeqStrings.get(1).intValue();
 							rawSeq[3] = Atom.newAtom(data1);
 	
-							tempI = rawSeqStrings.get(2);			
-							data2 = tempI.intValue();
+							data2 = rawSeqStrings.get(2).intValue();
 							rawSeq[4] = Atom.newAtom(data2);
 						} else {
-							tempI = rawSeqStrings.get(0); 
-							status = tempI.intValue();
+							status = rawSeqStrings.get(0).intValue();
 							rawSeq[2] = Atom.newAtom(status);
 	
-							tempI = rawSeqStrings.get(1);			
-							data1 = tempI.intValue();
+							data1 = rawSeqStrings.get(1).intValue();
 							rawSeq[3] = Atom.newAtom(data1);
 	
 							rawSeq[4] = Atom.newAtom(0);						
