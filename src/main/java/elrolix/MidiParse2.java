@@ -567,56 +567,55 @@ public class MidiParse2 extends MaxObject {
         long initAsLong = 0;
         double initAsDouble = 0;
         Integer initAsInteger = new Integer(0);
-        Atom[] eventSequence = event;
-     for(int i = 0; i<eventSequence.length; i++){
+     for(int i = 0; i<event.length; i++){
             switch(i){
                 case 0:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;
                 case 1:
-                    eventSequence[i] = Atom.newAtom(initAsDouble);
+                    event[i] = Atom.newAtom(initAsDouble);
                 break;
                 case 2:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;
                 case 3:
-                    eventSequence[i] = Atom.newAtom(initAsInteger.intValue());
+                    event[i] = Atom.newAtom(initAsInteger.intValue());
                 break;
                 case 4:
-                    eventSequence[i] = Atom.newAtom(initAsInteger.intValue());
+                    event[i] = Atom.newAtom(initAsInteger.intValue());
                 break;
                 case 5:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;                  
                 case 6:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;                    
                 case 7:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;     
                 case 8:
-                    eventSequence[i] = Atom.newAtom(initAsLong);
+                    event[i] = Atom.newAtom(initAsLong);
                 break;                 
                 case 9:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;                                                     
                 case 10:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;                    
                 case 11:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;      
                 case 12:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;                    
                 case 13:
-                    eventSequence[i] = Atom.newAtom(initAsInt);
+                    event[i] = Atom.newAtom(initAsInt);
                 break;     
                  
             }
         }
         
-        return eventSequence;
+        return event;
     }   
 
 
